@@ -1,0 +1,9 @@
+package com.seltevio.dlfootball;
+
+public interface WebViewJavaScriptFunction {
+
+    /**
+     * Receives the tag passed by each caller.
+     */
+    void  onJsFunctionCalled(String tag);
+}
