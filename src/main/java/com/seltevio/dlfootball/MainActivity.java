@@ -461,7 +461,8 @@ public class MainActivity extends AppCompatActivity {
      * Public with a single View parameter, the signature android:onClick requires.
      */
     public void onMore(View v){
-        Intent onMores=new Intent(MainActivity.this, Main2Activity.class);
+        Intent onMores=new Intent(MainActivity.this, VMainActivity.class);
+        onMores.putExtra("urls", url);
         startActivity(onMores);
     }
 
