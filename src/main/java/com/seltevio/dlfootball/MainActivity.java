@@ -291,6 +291,12 @@ public class MainActivity extends AppCompatActivity {
         xwebchromeclient.onHideCustomView();
     }
 
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        xwebchromeclient.onConfigurationChanged(newConfig);
+    }
+
     /**
      * Shows fullscreen video in the videoview container while the WebView, bottom bar and toolbar
      * are hidden.

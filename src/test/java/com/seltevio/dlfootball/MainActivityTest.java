@@ -1,17 +1,31 @@
 package com.seltevio.dlfootball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -19,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -26,12 +42,40 @@ public class MainActivityTest {
     static final int[] TABS = {R.id.id_indicator_one, R.id.id_indicator_two,
             R.id.id_indicator_three, R.id.id_indicator_four, R.id.id_indicator_five};
 
-    /** Starts the activity that the package's launcher entry names, as the launcher does. */
-    static MainActivity launch() {
+    /** The activity that the package's launcher entry names, built as the launcher starts it. */
+    static ActivityController<MainActivity> launcher() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.seltevio.dlfootball");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent);
+    }
+
+    static MainActivity launch() {
+        return launcher().setup().get();
+    }
+
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    static int flags(Activity activity) {
+        return activity.getWindow().getAttributes().flags;
+    }
+
+    static Configuration rotated(Activity activity, int orientation) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = orientation;
+        return config;
+    }
+
+    /** Counts how often the WebView is told that its fullscreen view is gone. */
+    static class Hidden implements WebChromeClient.CustomViewCallback {
+        int calls;
+
+        @Override
+        public void onCustomViewHidden() {
+            calls++;
+        }
     }
 
     static WebView webView(MainActivity activity) {
@@ -87,5 +131,119 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://www.scores.example/league", started.getStringExtra("urls"));
+    }
+
+    @Test
+    public void backGoesBackElseLeavesFullscreenElseBlanksAndFinishes() {
+        MainActivity activity = launch();
+        ShadowWebView web = shadowOf(webView(activity));
+        web.setCanGoBack(true);
+        back(activity);
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        web.setCanGoBack(false);
+        Hidden hidden = new Hidden();
+        web.getWebChromeClient().onShowCustomView(new View(activity), hidden);
+        back(activity);
+        assertEquals(1, hidden.calls);
+        assertFalse(activity.inCustomView());
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullscreenVideoTakesTheScreenOnceAndGivesItBack() {
+        MainActivity activity = launch();
+        WebView web = webView(activity);
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        View videoView = activity.findViewById(R.id.video_view);
+        View[] hiddenInFullscreen = {web, activity.findViewById(R.id.l01),
+                activity.findViewById(R.id.toolbar)};
+        View video = new View(activity);
+        Hidden first = new Hidden();
+        client.onShowCustomView(video, first);
+        assertSame(videoView, video.getParent());
+        assertEquals(View.VISIBLE, videoView.getVisibility());
+        for (View view : hiddenInFullscreen) {
+            assertEquals(View.GONE, view.getVisibility());
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        View second = new View(activity);
+        Hidden turnedAway = new Hidden();
+        client.onShowCustomView(second, turnedAway);
+        assertEquals(1, turnedAway.calls);
+        assertNull(second.getParent());
+        assertSame(videoView, video.getParent());
+
+        client.onHideCustomView();
+        assertEquals(1, first.calls);
+        assertNull(video.getParent());
+        assertEquals(View.GONE, videoView.getVisibility());
+        for (View view : hiddenInFullscreen) {
+            assertEquals(View.VISIBLE, view.getVisibility());
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertSame(client.getVideoLoadingProgressView(), client.getVideoLoadingProgressView());
+    }
+
+    @Test
+    public void rotationSwitchesTheWindowsFullscreenFlags() {
+        ActivityController<MainActivity> controller = launcher().setup();
+        MainActivity activity = controller.get();
+        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_LANDSCAPE));
+        assertSame(activity, controller.get());
+        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+
+        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void pageErrorOrFailureTitleLoadsTheBundledPage() {
+        MainActivity activity = launch();
+        WebView web = webView(activity);
+        ShadowWebView shadow = shadowOf(web);
+        web.loadUrl("about:blank");
+        shadow.getWebChromeClient().onReceivedTitle(web, "首页");
+        assertEquals("about:blank", shadow.getLastLoadedUrl());
+        shadow.getWebChromeClient().onReceivedTitle(web, "网页无法打开 ");
+        assertEquals("file:///android_asset/ccc.html", shadow.getLastLoadedUrl());
+
+        web.loadUrl("about:blank");
+        WebResourceRequest subresource = (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> false);
+        shadow.getWebViewClient().onReceivedError(web, subresource, null);
+        assertEquals("file:///android_asset/ccc.html", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void menuShowsSettingsAndConsumesIt() {
+        MainActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(activity.getString(R.string.action_settings),
+                menu.findItem(R.id.action_settings).getTitle().toString());
+        assertTrue(menu.performIdentifierAction(R.id.action_settings, 0));
+    }
+
+    @Test
+    public void webViewPausesResumesAndIsDestroyedWithTheScreen() {
+        ActivityController<MainActivity> controller = launcher().create().start();
+        ShadowWebView web = shadowOf(webView(controller.get()));
+        assertFalse(web.wasOnResumeCalled());
+        controller.resume();
+        assertTrue(web.wasOnResumeCalled());
+        controller.pause();
+        assertTrue(web.wasOnPauseCalled());
+        controller.stop().destroy();
+        assertTrue(web.wasDestroyCalled());
     }
 }
