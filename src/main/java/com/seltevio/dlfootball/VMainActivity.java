@@ -105,6 +105,12 @@ public class VMainActivity extends Activity {
     public void hideCustomView() {
         xwebchromeclient.onHideCustomView();
     }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        xwebchromeclient.onConfigurationChanged(newConfig);
+    }
     @Override
     protected void onRestart() {
         super.onRestart();

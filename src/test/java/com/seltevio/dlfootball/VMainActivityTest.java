@@ -1,0 +1,208 @@
+package com.seltevio.dlfootball;
+
+import static com.seltevio.dlfootball.MainActivityTest.back;
+import static com.seltevio.dlfootball.MainActivityTest.flags;
+import static com.seltevio.dlfootball.MainActivityTest.read;
+import static com.seltevio.dlfootball.MainActivityTest.rotated;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VMainActivityTest {
+
+    static final String HOT = "http://www.scores.example/hot";
+
+    /** The browser as the main screen's More starts it, after the hot tab was chosen. */
+    static ActivityController<VMainActivity> browser() {
+        MainActivity main = MainActivityTest.launch();
+        main.findViewById(R.id.id_indicator_one).performClick();
+        ((ViewGroup) main.findViewById(R.id.appbar)).getChildAt(5).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(VMainActivity.class, intent);
+    }
+
+    /** The WebView on top of contentwebView02, the one the screen now uses. */
+    static WebView webView(VMainActivity activity) {
+        ViewGroup content = activity.findViewById(R.id.contentwebView02);
+        return (WebView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    static EditText field(VMainActivity activity) {
+        return activity.findViewById(R.id.blackOutNumber);
+    }
+
+    static void touchUp(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    static ListPopupWindow latestList() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+    }
+
+    @Test
+    public void opensTheHandedAddressAndShowsIt() {
+        VMainActivity activity = browser().setup().get();
+        assertEquals(HOT, shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals(HOT, field(activity).getText().toString());
+    }
+
+    @Test
+    public void goLoadsTheTypedAddress() {
+        VMainActivity activity = browser().setup().get();
+        field(activity).setText("http://www.scores.example/follow");
+        activity.findViewById(R.id.enters).performClick();
+        assertEquals("http://www.scores.example/follow",
+                shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void forwardGoesForward() {
+        VMainActivity activity = browser().setup().get();
+        WebView web = webView(activity);
+        shadowOf(web).pushEntryToHistory(HOT);
+        shadowOf(web).pushEntryToHistory("http://www.scores.example/video");
+        web.goBack();
+        assertEquals(HOT, web.getUrl());
+        activity.findViewById(R.id.goforwards).performClick();
+        assertEquals("http://www.scores.example/video", web.getUrl());
+    }
+
+    @Test
+    public void focusOrTheIconOpensTheAddressListAndPickingFillsTheField() {
+        VMainActivity activity = browser().setup().get();
+        EditText field = field(activity);
+        ListPopupWindow before = latestList();
+        assertTrue(field.hasFocus() && before.isShowing());
+        before.dismiss();
+        touchUp(field, 0);
+        assertSame(before, latestList());
+
+        touchUp(field, field.getWidth() - 1);
+        ListPopupWindow list = latestList();
+        assertTrue(list != before && list.isShowing());
+        String[] addresses = activity.getResources().getStringArray(R.array.urlname);
+        assertEquals(addresses.length, list.getListView().getAdapter().getCount());
+        assertEquals(addresses[1], list.getListView().getAdapter().getItem(1));
+        list.performItemClick(1);
+        assertEquals(addresses[1], field.getText().toString());
+    }
+
+    @Test
+    public void backGoesBackElseLeavesFullscreenElseBlanksAndFinishes() {
+        VMainActivity activity = browser().setup().get();
+        ShadowWebView web = shadowOf(webView(activity));
+        web.setCanGoBack(true);
+        back(activity);
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        web.setCanGoBack(false);
+        MainActivityTest.Hidden hidden = new MainActivityTest.Hidden();
+        web.getWebChromeClient().onShowCustomView(new View(activity), hidden);
+        back(activity);
+        assertEquals(1, hidden.calls);
+        assertFalse(activity.inCustomView());
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullscreenVideoTakesTheScreenOnceAndGivesItBack() {
+        VMainActivity activity = browser().setup().get();
+        WebView web = webView(activity);
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        View videoView = activity.findViewById(R.id.video_view2);
+        View[] hiddenInFullscreen = {web, activity.findViewById(R.id.layoutmenus), field(activity)};
+        View video = new View(activity);
+        MainActivityTest.Hidden first = new MainActivityTest.Hidden();
+        client.onShowCustomView(video, first);
+        assertSame(videoView, video.getParent());
+        assertEquals(View.VISIBLE, videoView.getVisibility());
+        for (View view : hiddenInFullscreen) {
+            assertEquals(View.GONE, view.getVisibility());
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        MainActivityTest.Hidden turnedAway = new MainActivityTest.Hidden();
+        client.onShowCustomView(new View(activity), turnedAway);
+        assertEquals(1, turnedAway.calls);
+        assertSame(videoView, video.getParent());
+
+        field(activity).setText("");
+        client.onHideCustomView();
+        assertEquals(1, first.calls);
+        assertNull(video.getParent());
+        assertEquals(View.GONE, videoView.getVisibility());
+        for (View view : hiddenInFullscreen) {
+            assertEquals(View.VISIBLE, view.getVisibility());
+        }
+        assertEquals(HOT, field(activity).getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertSame(client.getVideoLoadingProgressView(), client.getVideoLoadingProgressView());
+    }
+
+    @Test
+    public void rotationSwitchesTheWindowsFullscreenFlags() {
+        ActivityController<VMainActivity> controller = browser().setup();
+        VMainActivity activity = controller.get();
+        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_LANDSCAPE));
+        assertSame(activity, controller.get());
+        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+
+        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void failureTitleLoadsTheBundledIndexPage() throws Exception {
+        VMainActivity activity = browser().setup().get();
+        WebView web = webView(activity);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "网页无法打开 ");
+        assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(read(activity.getAssets().open("index.html")).contains("<title>"));
+    }
+
+    @Test
+    public void menuShowsSettingsAndConsumesIt() {
+        VMainActivity activity = browser().setup().get();
+        Menu menu = new PopupMenu(activity, field(activity)).getMenu();
+        assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+        assertEquals(activity.getString(R.string.action_settings),
+                menu.findItem(R.id.action_settings).getTitle());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+    }
+}
