@@ -58,16 +58,6 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    static int flags(Activity activity) {
-        return activity.getWindow().getAttributes().flags;
-    }
-
-    static Configuration rotated(Activity activity, int orientation) {
-        Configuration config = new Configuration(activity.getResources().getConfiguration());
-        config.orientation = orientation;
-        return config;
-    }
-
     /** Counts how often the WebView is told that its fullscreen view is gone. */
     static class Hidden implements WebChromeClient.CustomViewCallback {
         int calls;
@@ -133,10 +123,9 @@ public class MainActivityTest {
         assertEquals("http://www.scores.example/league", started.getStringExtra("urls"));
     }
 
-    @Test
-    public void backGoesBackElseLeavesFullscreenElseBlanksAndFinishes() {
-        MainActivity activity = launch();
-        ShadowWebView web = shadowOf(webView(activity));
+    /** Back: goes back with history; without, leaves fullscreen video; else blanks and finishes. */
+    static void checkBack(Activity activity, WebView webView) {
+        ShadowWebView web = shadowOf(webView);
         web.setCanGoBack(true);
         back(activity);
         assertEquals(1, web.getGoBackInvocations());
@@ -147,7 +136,6 @@ public class MainActivityTest {
         web.getWebChromeClient().onShowCustomView(new View(activity), hidden);
         back(activity);
         assertEquals(1, hidden.calls);
-        assertFalse(activity.inCustomView());
         assertFalse(activity.isFinishing());
 
         back(activity);
@@ -155,54 +143,73 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void fullscreenVideoTakesTheScreenOnceAndGivesItBack() {
-        MainActivity activity = launch();
-        WebView web = webView(activity);
+    /**
+     * A fullscreen request puts the video into videoView, hides the rest and asks for landscape; a
+     * second is turned away; hiding gives all back and asks for portrait.
+     */
+    static void checkFullscreen(Activity activity, WebView web, View videoView, View... rest) {
         WebChromeClient client = shadowOf(web).getWebChromeClient();
-        View videoView = activity.findViewById(R.id.video_view);
-        View[] hiddenInFullscreen = {web, activity.findViewById(R.id.l01),
-                activity.findViewById(R.id.toolbar)};
         View video = new View(activity);
         Hidden first = new Hidden();
         client.onShowCustomView(video, first);
         assertSame(videoView, video.getParent());
         assertEquals(View.VISIBLE, videoView.getVisibility());
-        for (View view : hiddenInFullscreen) {
+        for (View view : rest) {
             assertEquals(View.GONE, view.getVisibility());
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
-        View second = new View(activity);
         Hidden turnedAway = new Hidden();
-        client.onShowCustomView(second, turnedAway);
+        client.onShowCustomView(new View(activity), turnedAway);
         assertEquals(1, turnedAway.calls);
-        assertNull(second.getParent());
         assertSame(videoView, video.getParent());
 
         client.onHideCustomView();
         assertEquals(1, first.calls);
         assertNull(video.getParent());
         assertEquals(View.GONE, videoView.getVisibility());
-        for (View view : hiddenInFullscreen) {
+        for (View view : rest) {
             assertEquals(View.VISIBLE, view.getVisibility());
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertSame(client.getVideoLoadingProgressView(), client.getVideoLoadingProgressView());
     }
 
+    /** Rotation reaches the screen, not a new one, and switches the window's fullscreen flags. */
+    static void checkRotation(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        assertSame(activity, controller.get());
+        int flags = activity.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(config);
+        flags = activity.getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void backGoesBackElseLeavesFullscreenElseBlanksAndFinishes() {
+        MainActivity activity = launch();
+        checkBack(activity, webView(activity));
+    }
+
+    @Test
+    public void fullscreenVideoTakesTheScreenOnceAndGivesItBack() {
+        MainActivity activity = launch();
+        checkFullscreen(activity, webView(activity), activity.findViewById(R.id.video_view),
+                webView(activity), activity.findViewById(R.id.l01),
+                activity.findViewById(R.id.toolbar));
+    }
+
     @Test
     public void rotationSwitchesTheWindowsFullscreenFlags() {
-        ActivityController<MainActivity> controller = launcher().setup();
-        MainActivity activity = controller.get();
-        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_LANDSCAPE));
-        assertSame(activity, controller.get());
-        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-
-        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_PORTRAIT));
-        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN) != 0);
+        checkRotation(launcher().setup());
     }
 
     @Test

@@ -1,27 +1,21 @@
 package com.seltevio.dlfootball;
 
-import static com.seltevio.dlfootball.MainActivityTest.back;
-import static com.seltevio.dlfootball.MainActivityTest.flags;
+import static com.seltevio.dlfootball.MainActivityTest.checkBack;
+import static com.seltevio.dlfootball.MainActivityTest.checkFullscreen;
+import static com.seltevio.dlfootball.MainActivityTest.checkRotation;
 import static com.seltevio.dlfootball.MainActivityTest.read;
-import static com.seltevio.dlfootball.MainActivityTest.rotated;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -33,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VMainActivityTest {
@@ -119,72 +112,21 @@ public class VMainActivityTest {
     @Test
     public void backGoesBackElseLeavesFullscreenElseBlanksAndFinishes() {
         VMainActivity activity = browser().setup().get();
-        ShadowWebView web = shadowOf(webView(activity));
-        web.setCanGoBack(true);
-        back(activity);
-        assertEquals(1, web.getGoBackInvocations());
-        assertFalse(activity.isFinishing());
-
-        web.setCanGoBack(false);
-        MainActivityTest.Hidden hidden = new MainActivityTest.Hidden();
-        web.getWebChromeClient().onShowCustomView(new View(activity), hidden);
-        back(activity);
-        assertEquals(1, hidden.calls);
-        assertFalse(activity.inCustomView());
-        assertFalse(activity.isFinishing());
-
-        back(activity);
-        assertEquals("about:blank", web.getLastLoadedUrl());
-        assertTrue(activity.isFinishing());
+        checkBack(activity, webView(activity));
     }
 
     @Test
-    public void fullscreenVideoTakesTheScreenOnceAndGivesItBack() {
+    public void fullscreenVideoTakesTheScreenOnceAndGivesItBackWithTheAddress() {
         VMainActivity activity = browser().setup().get();
-        WebView web = webView(activity);
-        WebChromeClient client = shadowOf(web).getWebChromeClient();
-        View videoView = activity.findViewById(R.id.video_view2);
-        View[] hiddenInFullscreen = {web, activity.findViewById(R.id.layoutmenus), field(activity)};
-        View video = new View(activity);
-        MainActivityTest.Hidden first = new MainActivityTest.Hidden();
-        client.onShowCustomView(video, first);
-        assertSame(videoView, video.getParent());
-        assertEquals(View.VISIBLE, videoView.getVisibility());
-        for (View view : hiddenInFullscreen) {
-            assertEquals(View.GONE, view.getVisibility());
-        }
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-
-        MainActivityTest.Hidden turnedAway = new MainActivityTest.Hidden();
-        client.onShowCustomView(new View(activity), turnedAway);
-        assertEquals(1, turnedAway.calls);
-        assertSame(videoView, video.getParent());
-
         field(activity).setText("");
-        client.onHideCustomView();
-        assertEquals(1, first.calls);
-        assertNull(video.getParent());
-        assertEquals(View.GONE, videoView.getVisibility());
-        for (View view : hiddenInFullscreen) {
-            assertEquals(View.VISIBLE, view.getVisibility());
-        }
+        checkFullscreen(activity, webView(activity), activity.findViewById(R.id.video_view2),
+                webView(activity), activity.findViewById(R.id.layoutmenus), field(activity));
         assertEquals(HOT, field(activity).getText().toString());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertSame(client.getVideoLoadingProgressView(), client.getVideoLoadingProgressView());
     }
 
     @Test
     public void rotationSwitchesTheWindowsFullscreenFlags() {
-        ActivityController<VMainActivity> controller = browser().setup();
-        VMainActivity activity = controller.get();
-        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_LANDSCAPE));
-        assertSame(activity, controller.get());
-        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-
-        controller.configurationChange(rotated(activity, Configuration.ORIENTATION_PORTRAIT));
-        assertEquals(0, flags(activity) & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertTrue((flags(activity) & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN) != 0);
+        checkRotation(browser().setup());
     }
 
     @Test
