@@ -14,8 +14,8 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.View;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -52,6 +52,12 @@ public class MainActivityTest {
 
     static MainActivity launch() {
         return launcher().setup().get();
+    }
+
+    /** Clicks More (the bar's last control) and returns the intent it started. */
+    static Intent more(MainActivity activity) {
+        ((ViewGroup) activity.findViewById(R.id.appbar)).getChildAt(5).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void back(Activity activity) {
@@ -117,8 +123,7 @@ public class MainActivityTest {
     public void moreOpensTheBrowserWithTheCurrentAddress() {
         MainActivity activity = launch();
         activity.findViewById(R.id.id_indicator_four).performClick();
-        ((ViewGroup) activity.findViewById(R.id.appbar)).getChildAt(5).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = more(activity);
         assertEquals(VMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://www.scores.example/league", started.getStringExtra("urls"));
     }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -37,9 +36,7 @@ public class VMainActivityTest {
     static ActivityController<VMainActivity> browser() {
         MainActivity main = MainActivityTest.launch();
         main.findViewById(R.id.id_indicator_one).performClick();
-        ((ViewGroup) main.findViewById(R.id.appbar)).getChildAt(5).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(VMainActivity.class, intent);
+        return Robolectric.buildActivity(VMainActivity.class, MainActivityTest.more(main));
     }
 
     /** The WebView on top of contentwebView02, the one the screen now uses. */
