@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back goes through WebView history first. Otherwise it leaves fullscreen video, or blanks
-        // the page and finishes. Every key returns true, so no key reaches the default handling.
+        // the page and finishes. Other keys go on to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (videowebview.canGoBack())) {
             videowebview.goBack();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -413,11 +413,13 @@ public class MainActivity extends AppCompatActivity {
             // Handle the error
             super.onReceivedError(view, request, error);
 
-            // This override runs for failing subresources as well as the main page, and each such
-            // error replaces the whole page with the bundled asset.
-            url="file:///android_asset/ccc.html";
-            initListener();
-            videowebview.loadUrl(url);
+            // This override runs for failing subresources as well as the main page; only a failed
+            // main page is replaced with the bundled asset.
+            if (request.isForMainFrame()) {
+                url="file:///android_asset/ccc.html";
+                initListener();
+                videowebview.loadUrl(url);
+            }
 
         }
 

@@ -89,8 +89,8 @@ public class VMainActivity extends Activity {
                 Log.i("testwebview", "===>>>2");
             }
         }
-        // Every key event is reported as handled, whether or not it is Back.
-        return true;
+        // Back is reported as handled; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -209,7 +209,8 @@ public class VMainActivity extends Activity {
         input.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VMainActivity.this.onDestroy();
+                contentwebView02.removeView(videowebview2);
+                videowebview2.destroy();
                 VMainActivity.this.initwidget();
                 url=eText.getText().toString();
                 videowebview2.loadUrl(url);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -19,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -128,8 +131,13 @@ public class MainActivityTest {
         assertEquals("http://www.scores.example/league", started.getStringExtra("urls"));
     }
 
-    /** Back: goes back with history; without, leaves fullscreen video; else blanks and finishes. */
+    /**
+     * Back: goes back with history; without, leaves fullscreen video; else blanks and finishes.
+     * Other keys are left to the default handling.
+     */
     static void checkBack(Activity activity, WebView webView) {
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ShadowWebView web = shadowOf(webView);
         web.setCanGoBack(true);
         back(activity);
@@ -229,11 +237,28 @@ public class MainActivityTest {
         assertEquals("file:///android_asset/ccc.html", shadow.getLastLoadedUrl());
 
         web.loadUrl("about:blank");
-        WebResourceRequest subresource = (WebResourceRequest) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
-                (proxy, method, args) -> false);
-        shadow.getWebViewClient().onReceivedError(web, subresource, null);
+        shadow.getWebViewClient().onReceivedError(web, request(false), null);
+        assertEquals("about:blank", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().onReceivedError(web, request(true), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
         assertEquals("file:///android_asset/ccc.html", shadow.getLastLoadedUrl());
+    }
+
+    /** A request for the hot page, for the main page or one of its parts. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("getUrl") ? Uri.parse(VMainActivityTest.HOT)
+                                : mainFrame);
     }
 
     @Test

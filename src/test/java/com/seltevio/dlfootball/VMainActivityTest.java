@@ -68,10 +68,13 @@ public class VMainActivityTest {
     @Test
     public void goLoadsTheTypedAddress() {
         VMainActivity activity = browser().setup().get();
+        WebView old = webView(activity);
         field(activity).setText("http://www.scores.example/follow");
         activity.findViewById(R.id.enters).performClick();
         assertEquals("http://www.scores.example/follow",
                 shadowOf(webView(activity)).getLastLoadedUrl());
+        assertTrue(shadowOf(old).wasDestroyCalled());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.contentwebView02)).getChildCount());
     }
 
     @Test
