@@ -39,10 +39,9 @@ public class VMainActivityTest {
         return Robolectric.buildActivity(VMainActivity.class, MainActivityTest.more(main));
     }
 
-    /** The WebView on top of contentwebView02, the one the screen now uses. */
+    /** The WebView in contentwebView02, the one the screen now uses. */
     static WebView webView(VMainActivity activity) {
-        ViewGroup content = activity.findViewById(R.id.contentwebView02);
-        return (WebView) content.getChildAt(content.getChildCount() - 1);
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.contentwebView02)).getChildAt(0);
     }
 
     static EditText field(VMainActivity activity) {
