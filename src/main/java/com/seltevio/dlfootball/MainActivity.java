@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         xwebchromeclient = new xWebChromeClient();
         videowebview.setWebChromeClient(xwebchromeclient);
 
-        videowebview.setWebViewClient(new xWebViewClientent());
+        videowebview.setWebViewClient(new xWebViewClient());
 
         contentwebView01.addView(videowebview);
         // Every tab shows the WebView again, lights its own icon, sets the title and then loads
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     }
-    public  class xWebViewClientent extends WebViewClient{
+    public  class xWebViewClient extends WebViewClient{
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // Handle the error

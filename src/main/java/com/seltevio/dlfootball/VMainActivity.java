@@ -201,7 +201,7 @@ public class VMainActivity extends Activity {
         // web设置
         xwebchromeclient=new xWebChromeClient();
         videowebview2.setWebChromeClient(xwebchromeclient);
-        videowebview2.setWebViewClient(new xWebViewClientent());
+        videowebview2.setWebViewClient(new xWebViewClient());
         contentwebView02.addView(videowebview2);
 
         // The address typed in eText is only loaded when this button is clicked. Picking from the
@@ -311,7 +311,7 @@ public class VMainActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class xWebViewClientent extends WebViewClient {
+    public class xWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String weturl) {
