@@ -191,14 +191,13 @@ public class MainActivity extends AppCompatActivity {
 
     //按钮图片切换(底部tab按钮)
     public void changecolortext(View v){
-        // The loop bound of 5 must match this array's length; only the view passed in is fully
-        // opaque.
-        ExchangeColorView id[]={b1,b2,b3,b4,b5};
-        for(int i=0; i<5;i++){
-            if(v==id[i]){
-                id[i].setIconAlpha(1.0f);
+        // Only the view passed in is fully opaque.
+        ExchangeColorView tabs[]={b1,b2,b3,b4,b5};
+        for(int i=0; i<tabs.length;i++){
+            if(v==tabs[i]){
+                tabs[i].setIconAlpha(1.0f);
             }else {
-                id[i].setIconAlpha(0.0f);
+                tabs[i].setIconAlpha(0.0f);
             }
         }
     }
@@ -394,10 +393,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            String xx="网页无法打开 ";
             // The title must match this exact string, trailing space included, for the page to be
             // replaced by the bundled asset.
-            if (title.equals(xx)) {
+            if (title.equals("网页无法打开 ")) {
                 url="file:///android_asset/ccc.html";
                 initListener();
                 videowebview.loadUrl(url);
@@ -469,9 +467,9 @@ public class MainActivity extends AppCompatActivity {
      * Public with a single View parameter, the signature android:onClick requires.
      */
     public void onMore(View v){
-        Intent onMores=new Intent(MainActivity.this, VMainActivity.class);
-        onMores.putExtra("urls", url);
-        startActivity(onMores);
+        Intent intent=new Intent(MainActivity.this, VMainActivity.class);
+        intent.putExtra("urls", url);
+        startActivity(intent);
     }
 
 

@@ -399,10 +399,9 @@ public class VMainActivity extends Activity {
          */
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            String tit="网页无法打开 ";
             // Only an exact title match triggers this, trailing space included. The page is then
             // replaced by the bundled asset page.
-            if (title.equals(tit)){
+            if (title.equals("网页无法打开 ")){
                 url="file:///android_asset/index.html";
                 videowebview2.loadUrl(url);
             }
