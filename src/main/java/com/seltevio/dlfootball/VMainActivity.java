@@ -33,7 +33,7 @@ public class VMainActivity extends Activity {
     private EditText eText;
     private FrameLayout contentwebView02,videoview2;
     private WebView videowebview2;
-    private ImageView input,forws;
+    private ImageView go,forward;
     private LinearLayout lymenu;
     private String url;
     //The video
@@ -165,8 +165,8 @@ public class VMainActivity extends Activity {
     private void  initwidget(){
         eText=(EditText)findViewById(R.id.blackOutNumber);
         contentwebView02=(FrameLayout)findViewById(R.id.contentwebView02);
-        input=(ImageView)findViewById(R.id.enters);
-        forws=(ImageView)findViewById(R.id.goforwards);
+        go=(ImageView)findViewById(R.id.enters);
+        forward=(ImageView)findViewById(R.id.goforwards);
         lymenu=(LinearLayout)findViewById(R.id.layoutmenus);
         videoview2=(FrameLayout)findViewById(R.id.video_view2);
         // Built in code with the activity context and placed into contentwebView02, not taken from
@@ -206,7 +206,7 @@ public class VMainActivity extends Activity {
 
         // The address typed in eText is only loaded when this button is clicked. Picking from the
         // list just fills the field.
-        input.setOnClickListener(new View.OnClickListener() {
+        go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 contentwebView02.removeView(videowebview2);
@@ -216,7 +216,7 @@ public class VMainActivity extends Activity {
                 videowebview2.loadUrl(url);
             }
         });
-        forws.setOnClickListener(new View.OnClickListener() {
+        forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 videowebview2.goForward();
@@ -242,7 +242,7 @@ public class VMainActivity extends Activity {
                                 ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.pulldown, null),
                                 null);
-                        showListPopulWindow();
+                        showListPopupWindow();
                         // Consuming the tap keeps the EditText from also handling it as a cursor
                         // touch.
                         consumed = true;
@@ -256,7 +256,7 @@ public class VMainActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    showListPopulWindow();
+                    showListPopupWindow();
                 }
             }
         });
@@ -264,7 +264,7 @@ public class VMainActivity extends Activity {
     /**
      * 显示下面的列表项
      */
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         final String[] list= getResources().getStringArray(R.array.urlname);
 
         final ListPopupWindow listPopupWindow = new ListPopupWindow(this);
