@@ -13,21 +13,21 @@ import org.jsoup.nodes.Element;
 public class Gethtml {
     //获得html网页代码函数
     Document docu=null;
-    String ss = null;
+    String html = null;
     String version=null;
     Document docuversion = null;
     public String gethtml(){
 
         try {
             docu = Jsoup.connect("http://www.scores.example/urlleague").get();
-            Element links = docu.body();
+            Element body = docu.body();
 
-            ss= links.toString();
+            html= body.toString();
      } catch (IOException e) {
             e.printStackTrace();
         }
 
-            return ss;
+            return html;
     }
     public String getVersion(){
         try {
